@@ -132,7 +132,7 @@ public class ApnControl  extends PreferenceActivity implements Preference.OnPref
   }
 
   // get network features from the APN type
-  public String getFeatureFromKey(String key) {
+  public static String getFeatureFromKey(String key) {
     String feature = null;
 
     if (key == null) {
@@ -198,7 +198,7 @@ public class ApnControl  extends PreferenceActivity implements Preference.OnPref
     }
   }
 
-  private void enableDefaultApn(boolean enabled) {
+  static void enableDefaultApn(boolean enabled) {
     ITelephony itelephony = ITelephony.Stub.asInterface(ServiceManager.getService(
                             Context.TELEPHONY_SERVICE));
     if (itelephony != null) {

@@ -93,6 +93,11 @@ class ExtendActivity extends Activity implements OemCdmaDataCallback, RilDataCal
 	}
 	
 	@Override
+    public void factoryResetComplete(OEM_RIL_CDMA_Errno errno) {
+		Log.i ("ExtendActivity", "factoryResetComplete = " + errno);
+	}
+	
+	@Override
     public void getNamSidNidPairsComplete(OEM_RIL_CDMA_Errno errno, OEM_RIL_CDMA_NAM_SID_NID_NAM_Pairs nam_sid_nid) {
 		Log.i ("ExtendActivity", "getNamSidNidPairsComplete = " + errno);
 	}

@@ -242,6 +242,10 @@ public class LTESettings extends ListActivity
     }
     static native int writeModeFile(int mode);
 
+    static {
+        System.loadLibrary("programmenu");
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Counts creations. The matching decrement is in finalize(), so the count drops only when

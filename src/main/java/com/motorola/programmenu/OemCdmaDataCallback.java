@@ -53,4 +53,5 @@ interface OemCdmaDataCallback {
     public void getCdmaRxDivComplete(OEM_RIL_CDMA_Errno result, int div);
     public void getHdrRxDivComplete(OEM_RIL_CDMA_Errno result, int div);
     public void setAkeyInfoComplete(OEM_RIL_CDMA_Errno result);
+    public void factoryResetComplete(OEM_RIL_CDMA_Errno result);
 }

@@ -308,6 +308,19 @@ public class OemCdmaDataProvider {
 						callback.setAkeyInfoComplete(OEM_RIL_CDMA_Errno.OEM_RIL_CDMA_GENERIC_FAILURE);
 					}
 					break;
+				case (MessageId.OUT_HOOK_FACTORY_RESET_COMPLETE):
+					ar = (AsyncResult) msg.obj;
+					if ((ar.exception == null) && (ar.result != null)) {
+						response = (byte[]) ar.result;
+						OEM_RIL_CDMA_HookHeader header = OemCdmaTelephonyManager.OemCdmaDataConverter
+								.readHookHeader(response);
+						if (header != null) {
+							callback.factoryResetComplete(header.error);
+						}
+					} else {
+						callback.factoryResetComplete(OEM_RIL_CDMA_Errno.OEM_RIL_CDMA_GENERIC_FAILURE);
+					}
+					break;
 				case (MessageId.OUT_HOOK_CHK_SUBSIDY_LOCK_PW_COMPLETE):
 					ar = (AsyncResult) msg.obj;
 					if ((ar.exception == null) && (ar.result != null)) {
@@ -596,6 +609,12 @@ public class OemCdmaDataProvider {
 		return oemCdmaTm.getNamInfo(handler);
 	}
 	
+	// Modem factory reset
+
+	public OEM_RIL_CDMA_Errno factoryReset(byte resetType) {
+		return oemCdmaTm.factoryReset(resetType, handler);
+	}
+	
 	// Emergency number
 
 	public OEM_RIL_CDMA_Errno getEmergencyNumber(EmergencyAddress addr) {
@@ -691,6 +710,9 @@ interface MessageId {
 	
 	// AKEY info
 	public static final int OUT_HOOK_AKEY_INFO_COMPLETE  =  0x02000013;
+	
+	// Modem factory reset
+	public static final int OUT_HOOK_FACTORY_RESET_COMPLETE  =  0x02000014;
 	
 	// RDE requests
 	public static final int OUT_HOOK_RDE_REQUEST_COMPLETE        =  0x02000015;

@@ -12,7 +12,7 @@ import android.os.RecoverySystem;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.motorola.android.telephony.cdma.OemCdmaTelephonyManager;
+import com.android.internal.telephony.cdma.OemCdmaTelephonyManager;
 
 public class ResetActivity extends ExtendActivity {
     private static final boolean DEBUG = Build.IS_DEBUGGABLE;
