@@ -212,8 +212,18 @@ public class CDMAPhoneNVInfo
             super(looper);
         }
 
+        /**
+         * Handles each message under mLock, where callers check the status, so that a caller sees
+         * no status before the handler has stored the whole result.
+         */
         @Override
-            public void handleMessage(Message msg) {
+        public void handleMessage(Message msg) {
+            synchronized (mLock) {
+                handle(msg);
+            }
+        }
+
+            private void handle(Message msg) {
                 // Any reply that does not set a status explicitly, including one carrying an
                 // exception, ends the wait as a failure.
                 mStatus = ERR_UNKNOWN;
@@ -328,14 +338,12 @@ public class CDMAPhoneNVInfo
         rde.elementID = id;
         OEM_RIL_Request request = new OEM_RIL_Request(rde,OEM_RIL_Hook_IDs.OEM_RIL_HOOK_RDE_GET_OBJ_REQ,"000000");
         invokeOemRilRequestRaw(request.getBytes(), msg);
-        {
+        synchronized (mLock) {
             // Blocks until the handler replaces the pending status. Interrupts are ignored, so
             // only a reply or the timeout ends the loop.
             while (mStatus == EXCEPTION) {
                 try {
-                    synchronized (mLock) {
-                        mLock.wait();
-                    }
+                    mLock.wait();
                 } catch (InterruptedException e) { }
             }
         }
@@ -360,12 +368,10 @@ public class CDMAPhoneNVInfo
         rde.dataObj = temp;
         OEM_RIL_Request request = new OEM_RIL_Request(rde,OEM_RIL_Hook_IDs.OEM_RIL_HOOK_RDE_SET_OBJ_REQ,"000000");
         invokeOemRilRequestRaw(request.getBytes(), msg);
-        {
+        synchronized (mLock) {
             while (mStatus == EXCEPTION) {
                 try {
-                    synchronized (mLock) {
-                        mLock.wait();
-                    }
+                    mLock.wait();
                 } catch (InterruptedException e) { }
             }
         }
