@@ -633,6 +633,7 @@ public class LTESettings extends ListActivity
                     // These two keys live in app preferences rather than system properties.
                     if("auto_usb_tether".equals(serviceName)){
                         setSettingInt("auto_usb_tether",mUserSelectedItemId);
+                        setComponentEnabled(AutoTetherReceiver.class, mUserSelectedItemId == 1);
                     } else if("pgm_moid_file_settings".equals(serviceName)){
                         writeModeFile(mUserSelectedItemId);
                         setSettingInt("pgm_moid_file_settings",mUserSelectedItemId);

@@ -64,17 +64,21 @@ public class LteSettingsTest {
     public void autoTetherPreferenceSwitchesTheReceiver() {
         ComponentName receiver = new ComponentName(mScreen, AutoTetherReceiver.class);
         PackageManager pm = mScreen.getPackageManager();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        // Opening the entry with the stored Off disables the receiver; Apply of On enables it.
         tap(221);
         choose(1);
         assertEquals(1, prefs().getInt("auto_usb_tether", 0));
-        tap(221);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 pm.getComponentEnabledSetting(receiver));
+        assertEquals(AutoTetherReceiver.class.getName(),
+                pm.queryBroadcastReceivers(boot, 0).get(0).activityInfo.name);
+        tap(221);
         choose(0);
         assertEquals(0, prefs().getInt("auto_usb_tether", 1));
-        tap(221);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 pm.getComponentEnabledSetting(receiver));
+        assertTrue(pm.queryBroadcastReceivers(boot, 0).isEmpty());
     }
 
     @Test
