@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -320,6 +321,10 @@ public class ImsTestSettings extends Activity {
     RadioGroup.OnCheckedChangeListener mImsAppListener = new RadioGroup.OnCheckedChangeListener() {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             Log.e("PGM.IMS", "IMS App changed=" + checkedId);
+            // check() first reports the button it unchecks; only a checked button is a choice.
+            if (!((RadioButton) group.findViewById(checkedId)).isChecked()) {
+                return;
+            }
             boolean isEnalbed = false;
             if (checkedId == R.id.ims_app_enable) {
                 isEnalbed = true;
@@ -329,8 +334,8 @@ public class ImsTestSettings extends Activity {
                 updateImsApp(isEnalbed);
             }
             // sendBroadcast returns before any receiver runs, so this may still read the old state
-            // and re-check the old button. That re-check fires this listener again; it then
-            // matches mImsEnabled and sends nothing.
+            // and re-check the old button. That re-check reports the unchecked button, skipped
+            // above, then the re-checked one, which matches mImsEnabled and sends nothing.
             update();
         }
     };
@@ -338,6 +343,10 @@ public class ImsTestSettings extends Activity {
     RadioGroup.OnCheckedChangeListener mSimAppListener = new RadioGroup.OnCheckedChangeListener() {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             Log.e("PGM.IMS", "SIM UI App changed=" + checkedId);
+            // check() first reports the button it unchecks; only a checked button is a choice.
+            if (!((RadioButton) group.findViewById(checkedId)).isChecked()) {
+                return;
+            }
             boolean isEnalbed = false;
             if (checkedId == R.id.sim_app_enable) {
                 isEnalbed = true;

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +76,9 @@ public class DataSettingsTest {
         assertFalse(dataDisabledOnBoot());
     }
 
+    private static final ComponentName IMS_SERVER = new ComponentName(
+            "com.motorola.android.server.ims", "com.motorola.android.server.ims.IMSCServer");
+
     private static Activity startIms() {
         Activity a = Robolectric.buildActivity(ImsTestSettings.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,9 +132,7 @@ public class DataSettingsTest {
     @Test
     public void imsScreenShowsLiveStateAndSendsOnlyChanges() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        pm.setComponentEnabledSetting(new ComponentName("com.motorola.android.server.ims",
-                "com.motorola.android.server.ims.IMSCServer"),
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        pm.setComponentEnabledSetting(IMS_SERVER, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         SystemProperties.set("persist.radio.test-csim", "true");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 "default_dns_server", "8.8.8.8");
@@ -151,6 +153,20 @@ public class DataSettingsTest {
         tap(a, R.id.csim_check_enable);
         assertEquals(List.of("ims_on", "dns_override_off", "data_stall_on"), commands());
         assertEquals("false", SystemProperties.get("persist.radio.test-csim"));
+    }
+
+    @Test
+    public void imsAppRefreshAfterPgmsystemActsSendsNothing() {
+        ActivityController<ImsTestSettings> screen =
+                Robolectric.buildActivity(ImsTestSettings.class).setup();
+        tap(screen.get(), R.id.ims_app_disable);
+        assertEquals(List.of("ims_off"), commands());
+        // pgmsystem acts on the command; the screen's next refresh re-checks Disable.
+        RuntimeEnvironment.getApplication().getPackageManager().setComponentEnabledSetting(
+                IMS_SERVER, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        screen.pause().resume();
+        assertEquals(List.of("ims_off"), commands());
+        assertEquals(R.id.ims_app_disable, checked(screen.get(), R.id.ims_app_enabled));
     }
 
     @Test
