@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.preference.PreferenceManager;
@@ -12,8 +13,11 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.internal.telephony.DeviceStandIn;
 import com.android.internal.telephony.PhoneFactoryStandIn;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,6 +171,20 @@ public class DataSettingsTest {
         screen.pause().resume();
         assertEquals(List.of("ims_off"), commands());
         assertEquals(R.id.ims_app_disable, checked(screen.get(), R.id.ims_app_enabled));
+    }
+
+    @Test(timeout = 20000)
+    public void imsTestFlagWithEmptyNvItemReadsAsDisabled() {
+        // The modem holds NV item 43 with no data; a raw RDE write with length 0 leaves it so.
+        byte[] write = ByteBuffer.allocate(50).order(ByteOrder.LITTLE_ENDIAN).putInt(0x2000015)
+                .putInt(129).putInt(0).put("000000".getBytes()).putInt(43).putInt(0).putInt(0)
+                .putInt(0).array();
+        DeviceStandIn.get().invokeOemRilRequestRaw(write,
+                new Handler(Looper.getMainLooper()).obtainMessage());
+        Activity a = startIms();
+        assertEquals(R.id.ims_test_disable, checked(a, R.id.ims_test_check));
+        tap(a, R.id.ims_test_enable);
+        assertEquals(R.id.ims_test_enable, checked(startIms(), R.id.ims_test_check));
     }
 
     @Test

@@ -90,14 +90,14 @@ public class CDMAPhoneNVInfo
     }
     
     /**
-     * The status is set to pending before the send so a fast reply on the handler thread is not
-     * overwritten. The watchdog is armed only after the send.
+     * The status is set to pending and the watchdog armed before the send, so a fast reply on the
+     * handler thread is not overwritten and its disarm is not followed by a stray arm.
      */
     private void invokeOemRilRequestRaw(byte[] data, Message msg) {
         mStatus = EXCEPTION;
         mCurrentMessage = msg;
-        mPhone.invokeOemRilRequestRaw(data, msg);
         mDog.watch();
+        mPhone.invokeOemRilRequestRaw(data, msg);
     }
 
     static class OEM_RIL_Hook_Header {
@@ -224,10 +224,6 @@ public class CDMAPhoneNVInfo
         }
 
             private void handle(Message msg) {
-                // Any reply that does not set a status explicitly, including one carrying an
-                // exception, ends the wait as a failure.
-                mStatus = ERR_UNKNOWN;
-
                 Log.v(LOG_TAG, "CDMAPhoneVNINfo get msg: " + msg.what);
                 if (msg.what == Watchdog.MSG_TIMEOUT) {
                     mStatus = TIMEOUT;
@@ -236,10 +232,14 @@ public class CDMAPhoneNVInfo
                     }
                     return;
                 }
-                // Replies to an earlier request, such as one that already timed out, are dropped.
+                // Replies to an earlier request, such as one that already timed out, are dropped
+                // and leave the pending status alone.
                 if (msg != mCurrentMessage) {
                     return;
                 }
+                // Any reply that does not set a status explicitly, including one carrying an
+                // exception, ends the wait as a failure.
+                mStatus = ERR_UNKNOWN;
                 // Cancels the pending timeout for this request.
                 mDog.sleep();
                 if (msg.what ==  OEM_RIL_Hook_IDs.OEM_RIL_HOOK_RDE_GET_OBJ_REQ) {
@@ -491,8 +491,8 @@ public class CDMAPhoneNVInfo
             }
 
             public static boolean rdeToBool(rde_obj_type rde) {
-                // Needs at least one byte. Only byte 0 is tested.
-                return (rde.data[0] & 0xFF) != 0;
+                // Only byte 0 is tested; empty data gives false, as it gives 0 and "" above.
+                return rde.data.length > 0 && (rde.data[0] & 0xFF) != 0;
             }
 
             /**
@@ -511,13 +511,14 @@ public class CDMAPhoneNVInfo
     }
     /**
      * One-shot timer. It waits for watch(), sleeps TIMEOUT ms, then posts MSG_TIMEOUT unless
-     * interrupted first.
+     * interrupted first. mArmed keeps a watch() that comes before the thread waits.
      */
     static private class Watchdog extends Thread {
         public static int MSG_TIMEOUT = 0x100;
         private static int TIMEOUT = 5000; // 5s
         private Handler mHandler;
         private boolean mExit = false;
+        private boolean mArmed = false;
 
         public Watchdog(Handler h) {
             mHandler = h;
@@ -527,7 +528,10 @@ public class CDMAPhoneNVInfo
             while (!mExit) {
                 synchronized(this) {
                     try {
-                        wait();
+                        while (!mArmed) {
+                            wait();
+                        }
+                        mArmed = false;
                     } catch (InterruptedException e) {
                         continue;
                     }
@@ -548,6 +552,7 @@ public class CDMAPhoneNVInfo
 
         public void watch() {
             synchronized(this) {
+                mArmed = true;
                 notify();
             }
         }
@@ -557,6 +562,7 @@ public class CDMAPhoneNVInfo
          */
         public void sleep() {
             synchronized(this) {
+                mArmed = false;
                 interrupt();
             }
         }
