@@ -109,6 +109,10 @@ public class DeviceActivationTimestamp extends Activity {
                     }
                 } catch (IOException ioe) {
                     if (DBG) Log.d(LOG_TAG, "FileInputStream usc_device_timestamp IOException: " + ioe);
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }else  {
                 if (DBG) Log.d(LOG_TAG, "Get Device Activation Time from NV" );

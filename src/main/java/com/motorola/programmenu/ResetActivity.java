@@ -53,6 +53,12 @@ public class ResetActivity extends ExtendActivity {
                             RecoverySystem.rebootWipeUserData(ResetActivity.this, flag);
                         } catch (Exception e) {
                             Log.e(TAG, "Wipe BP/User/Cache Exception:" + e);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    mProgressDialog.dismiss();
+                                    showAlert(R.string.wipe_failed);
+                                }
+                            });
                         }
                     }
                 }).start();

@@ -16,11 +16,16 @@ import com.android.internal.telephony.cdma.OemCdmaTelephonyManager;
 
 /**
  * One-line entry screen whose mode comes from appId. Negative ids verify the subsidy lock code and
- * then open the screen named by mCallParam. 2 writes the A-key. 6 opens another screen directly.
+ * then open the screen named by mCallParam. 2 writes the A-key. 6 names no screen, so its button
+ * opens nothing.
  */
 public class SecurityApp extends ExtendActivity {
 
     private static int mInstanceCount;
+
+    private static final String PREFS_SPCPREFS = "spcPrefs";
+
+    private static final String PREF_ATTEMPT_ENTRY = "spcAttemptEntry";
 
     private OemCdmaTelephonyManager.OEM_RIL_CDMA_NAM_AKey_Info mSpc_Akey;
 
@@ -73,7 +78,8 @@ public class SecurityApp extends ExtendActivity {
         if (savedInstanceState != null) {
             mAttemptEntry = savedInstanceState.getInt("mAttemptEntry", 0);
         } else {
-            mAttemptEntry = 0;
+            mAttemptEntry = getSharedPreferences(PREFS_SPCPREFS, MODE_PRIVATE).getInt(
+                    PREF_ATTEMPT_ENTRY, 0);
         }
         if (savedInstanceState == null) {
             mOemInfoChanged = false;
@@ -236,6 +242,10 @@ public class SecurityApp extends ExtendActivity {
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Mode 6 sets no mCallParam, so there is no screen to open.
+                    if (mCallParam == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setClassName(PGM_PKG_APP, mCallActInfo);
                     startActivity(intent);
@@ -326,12 +336,15 @@ public class SecurityApp extends ExtendActivity {
             break;
         default:
             mErrMessage = R.string.err_secret_code_1;
+            keepAttemptEntry(mAttemptEntry);
         }
         // Only code checks can lock the phone. After 15 failures in total, a shutdown is requested
-        // with the keyboard blocked and a delay of 60000. mAttemptEntry is saved across
-        // recreation, so rotating the screen does not reset the count. A-key failures raise the
-        // count but never trigger shutdown.
+        // with the keyboard blocked and a delay of 60000. The code checks' count is kept in
+        // spcPrefs, so neither rotating nor closing and reopening the screen resets it; a right
+        // code or the shutdown starts it again. A-key failures raise the count but never trigger
+        // shutdown.
         if ((mAttemptEntry >= 15) && (mCurrentActId != 2)) {
+            keepAttemptEntry(0);
             mErrMessage = R.string.err_spc_code_failed;
             Intent shutdown = new Intent(Intent.ACTION_MAIN);
             shutdown.setClassName("com.motorola.pgmsystem",
@@ -352,6 +365,11 @@ public class SecurityApp extends ExtendActivity {
         }
     }
 
+    private void keepAttemptEntry(int count) {
+        getSharedPreferences(PREFS_SPCPREFS, MODE_PRIVATE).edit().putInt(PREF_ATTEMPT_ENTRY, count)
+                .apply();
+    }
+
     @Override
     public void checkSubsidyLockPasswdComplete(
             OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno errno) {
@@ -359,6 +377,7 @@ public class SecurityApp extends ExtendActivity {
             // Kept static so a later A-key write in the same process can send the code that was
             // verified.
             sSpcLockCode = mTextEdit.getText().toString();
+            keepAttemptEntry(0);
             StartActivity();
             finish();
         } else {

@@ -2,7 +2,6 @@ package com.motorola.programmenu;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 
 public class SpcProtectorUtil {
 
@@ -15,11 +14,11 @@ public class SpcProtectorUtil {
         boolean blocked = false;
         if (context.getResources().getBoolean(R.bool.spc_activation_block)) {
     if (getInvalidTriesCount(context) >= getMaxInvalidRetries(context)
-            && SystemClock.elapsedRealtime() > getInvalidTriesTimestamp(context)) {
+            && System.currentTimeMillis() > getInvalidTriesTimestamp(context)) {
         reset(context);
     }
     if (getInvalidTriesCount(context) >= getMaxInvalidRetries(context)
-            && SystemClock.elapsedRealtime() < getInvalidTriesTimestamp(context))
+            && System.currentTimeMillis() < getInvalidTriesTimestamp(context))
         blocked = true;
         }
         return blocked;
@@ -47,7 +46,7 @@ public class SpcProtectorUtil {
             editor.putInt(PREF_COUNT, maxSpcWrongTries);
             if (maxSpcWrongTries >= getMaxInvalidRetries(context)) {
                 editor.putLong(PREF_TIMESTAMP,
-                        SystemClock.elapsedRealtime() + getBlockDuration(context));
+                        System.currentTimeMillis() + getBlockDuration(context));
             }
             editor.apply();
             blockable = true;
@@ -61,7 +60,7 @@ public class SpcProtectorUtil {
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong(PREF_TIMESTAMP,
-                    SystemClock.elapsedRealtime() + getBlockDuration(context));
+                    System.currentTimeMillis() + getBlockDuration(context));
             editor.apply();
         }
     }
@@ -80,7 +79,7 @@ public class SpcProtectorUtil {
     static long getRemainingBlockDuration(Context context) {
         long remainingDuration = 0L;
         if (context.getResources().getBoolean(R.bool.spc_activation_block)) {
-            remainingDuration = getInvalidTriesTimestamp(context) - SystemClock.elapsedRealtime();
+            remainingDuration = getInvalidTriesTimestamp(context) - System.currentTimeMillis();
             if (remainingDuration <= 0L) {
                 return 0L;
             }

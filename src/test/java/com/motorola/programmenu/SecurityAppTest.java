@@ -12,6 +12,7 @@ import com.android.internal.telephony.DeviceStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +98,33 @@ public class SecurityAppTest {
         assertEquals("Too many wrong codes. The phone is shutting down.",
                 shutdown.getStringExtra("message"));
         assertTrue(controller.get().isFinishing());
+    }
+
+    /** The count outlives the screen: 14 wrong codes, Back, reopen, and the next one shuts down. */
+    @Test
+    public void wrongCodeCountSurvivesReopening() {
+        ActivityController<SecurityApp> first =
+                Robolectric.buildActivity(SecurityApp.class, appId(-1)).setup();
+        for (int attempt = 1; attempt <= 14; attempt++) {
+            submit(first.get(), "111111");
+            dismissDialog();
+        }
+        first.get().findViewById(R.id.button_back).performClick();
+        first.pause().stop().destroy();
+
+        Activity again = Robolectric.buildActivity(SecurityApp.class, appId(-1)).setup().get();
+        submit(again, "111111");
+        Intent shutdown = shadowOf(again).getNextStartedActivity();
+        assertEquals("com.motorola.pgmsystem.PowerActivity", shutdown.getComponent().getClassName());
+    }
+
+    /** Mode 6 names no screen: its button opens nothing instead of a class that does not exist. */
+    @Test
+    public void systemIdButtonOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity screen = Robolectric.buildActivity(SecurityApp.class, appId(6)).setup().get();
+        screen.findViewById(R.id.button_save).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /**
