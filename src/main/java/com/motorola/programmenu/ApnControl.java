@@ -33,10 +33,7 @@ public class ApnControl  extends PreferenceActivity implements Preference.OnPref
   private AlarmManager mAlarmManager;
   private PendingIntent pending;
 
-  /**
-   * Static, so it holds the group from the most recently created instance.
-   */
-  public static PreferenceGroup apnList;
+  public PreferenceGroup apnList;
 
   /**
    * Interval in seconds for the repeating alarm; it is replaced by the list preference value.
@@ -54,6 +51,9 @@ public class ApnControl  extends PreferenceActivity implements Preference.OnPref
 
     addPreferencesFromResource(R.layout.main);
     mAlarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+    // Same intent and request code as constructPendingIntent, without replacing it, so this
+    // instance can cancel an alarm that an earlier instance started.
+    pending = PendingIntent.getService(this, 0, new Intent(this, updateService.class), 0);
 
     apnList = (PreferenceGroup) findPreference("apn_list");
 

@@ -193,6 +193,19 @@ public class ApnControlTest {
     }
 
     @Test
+    public void uncheckingRetryAfterRecreateStopsTheRunningAlarm() {
+        Intent intent = new Intent("com.motorola.pgmsystem.apncontrol").putExtra("type", "ims");
+        PreferenceActivity a = startApnControl(intent);
+        tap(a, "ims");
+        tap(a, "period_checkbox");
+        assertEquals(1, alarms().getScheduledAlarms().size());
+
+        a = startApnControl(intent);
+        tap(a, "period_checkbox");
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void internetEntryMenuAndInternetRetryDriveTheDefaultApn() {
         Intent intent = tapEntry(0);
         assertEquals("internet", intent.getStringExtra("type"));
