@@ -88,10 +88,12 @@ public class AutoTetherReceiver extends BroadcastReceiver {
             .getSystemService(Context.WIFI_SERVICE);
         int wifiState = mWifiManager.getWifiState();
 
-        // Wifi state 2 or 3 counts as connected, and the flag is never reset to false.
+        // Wifi state 2 or 3 counts as connected; any other state clears the flag.
         if (((2 == wifiState) || (3 == wifiState))) {
           Log.d("AutoTether", "wifistate is " + wifiState);
           wifiConnected = true;
+        } else {
+          wifiConnected = false;
         }
         Log.d("AutoTether", "WiFi is connected: " + wifiConnected);
 

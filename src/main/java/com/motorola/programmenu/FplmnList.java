@@ -151,7 +151,7 @@ public class FplmnList extends Activity {
 	                		   buf = (byte[])ar.result;
 		                	   // The file length comes from bytes 7 and 8, high byte first. For
 		                	   // example, 00 0C gives 12 bytes, which is 4 entries.
-		                	   fplmn_list_byte_length = (buf[7] << 8) + buf[8];
+		                	   fplmn_list_byte_length = ((buf[7] & 0xFF) << 8) + (buf[8] & 0xFF);
 		                	   fplmn_list_length = fplmn_list_byte_length/3;
 		                	   
 		                	   if (debug) {

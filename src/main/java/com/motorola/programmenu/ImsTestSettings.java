@@ -301,6 +301,11 @@ public class ImsTestSettings extends Activity {
     RadioGroup.OnCheckedChangeListener mListener = new RadioGroup.OnCheckedChangeListener() {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             Log.e("PGM.IMS", "CHANGED=" + checkedId);
+            // clearCheck() reports -1 and check() first reports the button it unchecks; neither
+            // is a choice.
+            if (checkedId == -1 || !((RadioButton) group.findViewById(checkedId)).isChecked()) {
+                return;
+            }
             // At first time, it should be skipped.
             if (mInitial) {
                 mInitial = false;

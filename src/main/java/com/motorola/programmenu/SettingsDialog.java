@@ -109,6 +109,8 @@ public class SettingsDialog extends ExtendActivity
             startActivityForResult(intent, REQUEST_GET_CMAS);
         } catch (ActivityNotFoundException ex) {
             Log.v(TAG, "ActivityNotFoundException:" + ex.getMessage());
+            showAlert(getText(R.string.err_cmas_app_not_found_get).toString());
+            cancelAndReturn();
         }
         // Set even when no activity was found, so onUserLeaveHint does not mark a cascade close
         // while the reply is pending.
@@ -400,6 +402,11 @@ public class SettingsDialog extends ExtendActivity
                           } else { // CMAS enabled - 1
                           setCMASStatus(true);
                           notif = getText(R.string.cmas_set_enabled_notification).toString();
+                      }
+                      // setCMASStatus has already cancelled the screen when no app took the
+                      // request.
+                      if (isFinishing()) {
+                          return;
                       }
                         Log.i(TAG, notif);
                         mDialogRedrawNeeded = false;
@@ -798,6 +805,8 @@ public class SettingsDialog extends ExtendActivity
      finish();
     } else {
     showAlert(getString(R.string.err_prev_info_set));
+    // Nothing changed, so onDestroy must not start the reboot screen.
+    mOemInfoChanged = false;
     cancelAndReturn();
     }
     }
