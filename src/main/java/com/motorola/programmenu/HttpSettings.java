@@ -336,8 +336,8 @@ public class HttpSettings extends Activity
                 } else  if( (posDoPproxy != -1) ) {
                     this.mPort = ProxyPort.substring(posDoPproxy + 1);
                     this.mProxy = ProxyPort.substring(0, posDoPproxy);
-                    this.mUser = prefix.substring(0, prefix.indexOf(":") );
-                    this.mPasswd = "//".concat(UserPasswd);
+                    this.mUser = UserPasswd;
+                    this.mProxy = prefix.concat(this.mProxy);
                 } else {
                     // Without a port separator the fields stay empty and only a toast and a log
                     // entry report it.

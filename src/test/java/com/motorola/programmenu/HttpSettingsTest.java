@@ -52,6 +52,14 @@ public class HttpSettingsTest {
     }
 
     @Test
+    public void storedUserWithoutPassword() {
+        HttpSettings screen = open("user@proxy.example.com:8080");
+        assertFields(screen, "proxy.example.com", "8080", "user", "");
+        screen = open("http://user@proxy.example.com:8080");
+        assertFields(screen, "http://proxy.example.com", "8080", "user", "");
+    }
+
+    @Test
     public void validationNamesTheFirstBadField() {
         HttpSettings screen = open(null);
         assertFalse(screen.findViewById(R.id.button_save).isEnabled());
