@@ -199,7 +199,13 @@ public class LTESettings extends ListActivity
             mLabelText.setText(mLTESettingsComponent);
         }
         private void putOneLineInputData (String name, String newValue) {
-            SystemProperties.set(name, newValue);
+            try {
+                SystemProperties.set(name, newValue);
+            } catch (IllegalArgumentException e) {
+                // The value is longer than a system property holds.
+                throw new InputMismatchException(mLTESettingsComponent + ": "
+                        + getString(R.string.err_invalid_entry));
+            }
         }
 
         // This function shows the error dialog with the "msg" as the dialog message.
@@ -625,7 +631,9 @@ public class LTESettings extends ListActivity
                 if (isDirect ) {
                     mDialogFieldValue = String.valueOf(mUserSelectedItemId);
                 } else {
-                    mDialogFieldValue =  mItems[mUserSelectedItemId];
+                    // With no entry chosen the selection stays -1, as does the stored value's,
+                    // so nothing is written.
+                    mDialogFieldValue = (mUserSelectedItemId == -1) ? "" : mItems[mUserSelectedItemId];
                 }
                 // Writes only when the selection differs from the value read when the dialog
                 // opened.

@@ -61,6 +61,15 @@ public class LteSettingsTest {
     }
 
     @Test
+    public void protocolApplyWithNothingChosenKeepsTheValue() {
+        SystemProperties.set("persist.radio.lte.def.protocol", "ipv6");
+        tap(203);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ipv6", SystemProperties.get("persist.radio.lte.def.protocol"));
+    }
+
+    @Test
     public void autoTetherPreferenceSwitchesTheReceiver() {
         ComponentName receiver = new ComponentName(mScreen, AutoTetherReceiver.class);
         PackageManager pm = mScreen.getPackageManager();
@@ -121,6 +130,16 @@ public class LteSettingsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(form.isFinishing());
         assertNull(inactiveTimer("VZWINTERNET"));
+    }
+
+    @Test
+    public void tooLongPropertyValueIsRejected() {
+        LTESettings.LTEOneLineInputParam form = openForm(207);
+        field(form).setText(new String(new char[100]).replace('\0', '1'));
+        form.findViewById(R.id.button_save).performClick();
+        assertEquals("HRPD timer: invalid entry",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(form.isFinishing());
     }
 
     @Test
