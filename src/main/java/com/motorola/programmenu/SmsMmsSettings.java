@@ -235,7 +235,7 @@ public class SmsMmsSettings extends ListActivity
                  if (isDirect) {
                      mDialogFieldValue = String.valueOf(mUserSelectedItemId);
                  } else {
-                     mDialogFieldValue = mItems[mUserSelectedItemId];
+                     mDialogFieldValue = (mUserSelectedItemId == -1) ? "" : mItems[mUserSelectedItemId];
                  }
 
                  if (mUserSelectedItemId != mSelectedItemId) {
@@ -370,7 +370,7 @@ public class SmsMmsSettings extends ListActivity
                                     break;
                         }
                         startActivityForResult(intent, 2);
-                        finish();
+                        mWaitingForResult = true;
                     }
                 } catch (InputMismatchException ex) {
                         showErrDialog(ex.getMessage());
@@ -460,6 +460,8 @@ public class SmsMmsSettings extends ListActivity
                     String msg = getString(R.string.err_sms_mms_set_failed) + " " +
                             mSmsMmsSettingsComponent;
                     showAlert(this, msg);
+                } else {
+                    finish();
                 }
             }
         }

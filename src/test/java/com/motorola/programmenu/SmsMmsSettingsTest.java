@@ -55,6 +55,14 @@ public class SmsMmsSettingsTest {
     }
 
     @Test
+    public void resendApplyWithNothingChosenStoresNothing() {
+        tap(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Settings.Secure.getString(mResolver, "sms_outgoing_check_interval_ms"));
+    }
+
+    @Test
     public void mmsValuesReadFromAndSentToMessagingApp() {
         for (int i = 0; i < MMS_KEYS.length; i++) {
             SmsMmsSettings.OneLineInputParam form = openForm(2 + i);
@@ -66,6 +74,7 @@ public class SmsMmsSettingsTest {
             assertEquals(MMS_KEYS[i], set.getStringExtra("value"));
             assertEquals("string", set.getStringExtra("tag"));
             assertEquals("new" + i, set.getStringExtra("text"));
+            shadowOf(form).receiveResult(set, Activity.RESULT_OK, null);
             assertTrue(form.isFinishing());
         }
     }
