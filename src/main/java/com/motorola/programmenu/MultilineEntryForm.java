@@ -140,9 +140,9 @@ public class MultilineEntryForm extends ExtendActivity {
     boolean mIsEMCLoaded;
 
     /**
-     * True from the moment Done or Cancel is tapped until validation fails. While set, onKeyDown
-     * swallows every key and onUserLeaveHint does not request a cascade close. It is saved across
-     * recreation so both buttons stay disabled.
+     * True from the moment Done or Cancel is tapped until validation or the write fails. While set,
+     * onKeyDown swallows every key and onUserLeaveHint does not request a cascade close. It is saved
+     * across recreation so both buttons stay disabled.
      */
     boolean mAppButtonPressed;
     boolean mOemInfoChanged;
@@ -411,8 +411,8 @@ public class MultilineEntryForm extends ExtendActivity {
             @Override
             public void onClick(View v) {
                 // Disables both buttons and sets mAppButtonPressed before any work, so further
-                // taps and key presses are ignored while the write is pending. Only the
-                // InputMismatchException path turns them back on.
+                // taps and key presses are ignored while the write is pending. A rejected entry,
+                // pairs not yet loaded or a failed write turn them back on.
                 Button buttonDone = (Button)findViewById(R.id.button_save);
                 buttonDone.setEnabled(false);
                 Button buttonCancel = (Button)findViewById(R.id.button_cancel);
@@ -452,7 +452,10 @@ public class MultilineEntryForm extends ExtendActivity {
                                 mAppButtonPressed = false;
                                 showErrDialog(ex.getMessage());
                             } catch (NumberFormatException ex) {
-
+                                buttonDone.setEnabled(true);
+                                buttonCancel.setEnabled(true);
+                                mAppButtonPressed = false;
+                                showErrDialog(mInvEtr);
                             }
                             break;
                         case (2):
@@ -538,7 +541,10 @@ public class MultilineEntryForm extends ExtendActivity {
                                 mAppButtonPressed = false;
                                 showErrDialog(ex.getMessage());
                             } catch (NumberFormatException ex) {
-
+                                buttonDone.setEnabled(true);
+                                buttonCancel.setEnabled(true);
+                                mAppButtonPressed = false;
+                                showErrDialog(mInvEtr);
                             }
                             break;
                     }
@@ -546,8 +552,12 @@ public class MultilineEntryForm extends ExtendActivity {
 
                 // Checked after the NAM switch, for the SID/NID pair form.
                 if (currentActId == 7) {
-                    // Returns before reading any field while the pairs have not been loaded.
+                    // Returns before reading any field while the pairs have not been loaded,
+                    // with both buttons back on so Done can be tapped again once they arrive.
                     if (mSidNidPairs == null) {
+                        buttonDone.setEnabled(true);
+                        buttonCancel.setEnabled(true);
+                        mAppButtonPressed = false;
                         return;
                     }
                     String namh_sid = getText(R.string.sidnid_entry_label_1).toString();
@@ -572,10 +582,19 @@ public class MultilineEntryForm extends ExtendActivity {
                         mAppButtonPressed = false;
                         showErrDialog(ex.getMessage());
                     } catch (NumberFormatException ex) {
-
+                        buttonDone.setEnabled(true);
+                        buttonCancel.setEnabled(true);
+                        mAppButtonPressed = false;
+                        showErrDialog(mInvEtr);
                     }
                 }
 
+                // The web session form only shows values and has nothing to write.
+                if (currentActId == 9) {
+                    buttonDone.setEnabled(true);
+                    buttonCancel.setEnabled(true);
+                    mAppButtonPressed = false;
+                }
             }
         });
     }
@@ -873,8 +892,9 @@ public class MultilineEntryForm extends ExtendActivity {
                         int sid = Integer.parseInt(mFieldMin.getText().toString());
                         int nid = Integer.parseInt(mFieldTImsi.getText().toString());
                         // When SID and NID both equal the stored pair, nothing is written and the
-                        // form closes.
-                        if (mSidNidPairs.sidNid[mSidNidId].sid == sid) {
+                        // form closes. After a failed write the pair already holds the entered
+                        // values, so mOemInfoChanged makes a second Done write them again.
+                        if (!mOemInfoChanged && (mSidNidPairs.sidNid[mSidNidId].sid == sid)) {
                             if (mSidNidPairs.sidNid[mSidNidId].nid == nid) {
                                 setResult(RESULT_OK, new Intent().putExtra(mExtraName, mOemInfoChanged));
                                 finish();
@@ -1297,14 +1317,17 @@ public class MultilineEntryForm extends ExtendActivity {
     }
 
     /**
-     * On failure, shows a toast and keeps the lock code. On success, adopts the SPC from the field
-     * and closes with the change flag.
+     * On failure, shows a toast, keeps the lock code and enables both buttons again. On success,
+     * adopts the SPC from the field and closes with the change flag.
      */
     @Override
     public void setNamInfoComplete(OEM_RIL_CDMA_Errno errno) {
         if (errno != OEM_RIL_CDMA_Errno.OEM_RIL_CDMA_SUCCESS) {
             // firing alert
             showAlert(R.string.err_nam_info_set);
+            findViewById(R.id.button_save).setEnabled(true);
+            findViewById(R.id.button_cancel).setEnabled(true);
+            mAppButtonPressed = false;
             // The NAM write failed, so sSpcLockCode still holds the old code. The emergency
             // numbers, which were just written with the new SPC, are written again with the old
             // one.
@@ -1352,12 +1375,15 @@ public class MultilineEntryForm extends ExtendActivity {
 
     /**
      * On success, returns the change flag to the caller. On failure, the form stays open with both
-     * buttons disabled.
+     * buttons enabled again, so the pair can be written again or the form left.
      */
     @Override
     public void setNamSidNidPairsComplete(OEM_RIL_CDMA_Errno errno) {
         if (errno != OEM_RIL_CDMA_Errno.OEM_RIL_CDMA_SUCCESS) {
             showAlert(R.string.err_sidnid_info_set);
+            findViewById(R.id.button_save).setEnabled(true);
+            findViewById(R.id.button_cancel).setEnabled(true);
+            mAppButtonPressed = false;
         } else {
             setResult(RESULT_OK, new Intent().putExtra(mExtraName, mOemInfoChanged));
             finish();
@@ -1452,7 +1478,7 @@ public class MultilineEntryForm extends ExtendActivity {
 
     /**
      * Once Done or Cancel is tapped, every key, Back included, is consumed. This keeps the form
-     * open until the provider reply closes it.
+     * open until the provider reply closes it or reports a failure.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -259,6 +259,25 @@ public class NamFormTest {
         assertEquals("911", text(open(extendedNam()).get(), R.id.fieldEmergency1));
     }
 
+    /** A refused NAM write leaves Done and Cancel on, and Done with the right code then writes it. */
+    @Test
+    public void refusedNamWriteCanBeTriedAgain() {
+        Intent start = enterSpc(-3).putExtra("CallFromList", true);
+        String spc = SecurityApp.sSpcLockCode;
+        SecurityApp.sSpcLockCode = "999999";
+        MultilineEntryForm form = open(start).get();
+        set(form, R.id.text_edit_field5, "100");
+        done(form);
+        assertTrue(ShadowToast.showedToast(form.getString(R.string.err_nam_info_set)));
+        assertTrue(form.findViewById(R.id.button_save).isEnabled());
+        assertTrue(form.findViewById(R.id.button_cancel).isEnabled());
+
+        SecurityApp.sSpcLockCode = spc;
+        done(form);
+        assertEquals(100, DeviceStandIn.get().getNamInfo().h_sid);
+        assertTrue(form.isFinishing());
+    }
+
     /**
      * The form keeps the NAM info across recreation as the converter's bytes: the fields it does
      * not show are written back as they were read.

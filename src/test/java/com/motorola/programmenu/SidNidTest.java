@@ -93,6 +93,43 @@ public class SidNidTest {
         assertPair(start, "SID/NID Pair 20 of 20", "0", "65535");
     }
 
+    /** A refused write leaves Done and Cancel on, and Done with the right code then writes the pair. */
+    @Test
+    public void refusedPairWriteCanBeTriedAgain() {
+        enterSpc(-1);
+        String spc = SecurityApp.sSpcLockCode;
+        SIDNIDPairsForm pairs = Robolectric.buildActivity(SIDNIDPairsForm.class).setup().get();
+        Intent start = pair(pairs, R.id.button_sidnid3);
+        SecurityApp.sSpcLockCode = "999999";
+        MultilineEntryForm form = open(start).get();
+        set(form, R.id.text_edit_field1, "5");
+        done(form);
+        assertTrue(ShadowToast.showedToast(form.getString(R.string.err_sidnid_info_set)));
+        assertTrue(form.findViewById(R.id.button_save).isEnabled());
+        assertTrue(form.findViewById(R.id.button_cancel).isEnabled());
+
+        SecurityApp.sSpcLockCode = spc;
+        done(form);
+        assertTrue(form.isFinishing());
+        assertPair(start, "SID/NID Pair 3 of 20", "5", "65535");
+    }
+
+    /** Done tapped before the pairs arrive leaves both buttons on for a Done once they are there. */
+    @Test
+    public void doneBeforeThePairsArriveCanBeTappedAgain() {
+        enterSpc(-1);
+        SIDNIDPairsForm pairs = Robolectric.buildActivity(SIDNIDPairsForm.class).setup().get();
+        Intent start = pair(pairs, R.id.button_sidnid4);
+        // Only created: the pairs reply still waits on the main looper.
+        MultilineEntryForm form = Robolectric.buildActivity(MultilineEntryForm.class, start).create().get();
+        assertEquals("", text(form, R.id.text_edit_field1));
+        done(form);
+        assertEquals("0", text(form, R.id.text_edit_field1));
+        assertTrue(form.findViewById(R.id.button_save).isEnabled());
+        assertTrue(form.findViewById(R.id.button_cancel).isEnabled());
+        assertFalse(form.isFinishing());
+    }
+
     /** The form keeps the 20 pairs across recreation as the converter's bytes and writes them all back. */
     @Test
     public void pairsSurviveRecreation() {
