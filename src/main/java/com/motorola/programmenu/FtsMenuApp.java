@@ -1321,6 +1321,7 @@ public class FtsMenuApp extends ExtendActivity {
 								// from old one
 								if (newServiceOption != OemCdmaTelephonyManager.OEM_RIL_CDMA_ServiceOption.INVALID_DATA
 										&& newServiceOption != mServiceOption) {
+									mOemInfoChanged = true;
 									mServiceOption = newServiceOption;
 									mOemCdmaDataProvier
 											.setServiceOption(

@@ -166,6 +166,19 @@ public class FtsMenuTest {
     }
 
     @Test
+    public void serviceOptionAloneAsksForAReboot() {
+        ActivityController<FtsMenuApp> c = openAfterSpc();
+        FtsMenuApp fts = c.get();
+        click(fts, R.id.button_next);
+        click(fts, R.id.button_next);
+        select(fts, R.id.spinner_service_option, 1);
+        assertTrue(shadowOf(fts).getResultIntent().getBooleanExtra("OemChanged", false));
+        click(fts, R.id.button_back);
+        c.pause().stop().destroy();
+        assertEquals("FTS", shadowOf(fts).getNextStartedActivity().getStringExtra("reason"));
+    }
+
+    @Test
     public void nextAndPrevCycleTheScreens() {
         ActivityController<FtsMenuApp> c = open(new Intent());
         FtsMenuApp fts = c.get();
