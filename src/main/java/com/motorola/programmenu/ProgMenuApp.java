@@ -158,8 +158,8 @@ public final class ProgMenuApp extends Activity {
         public void onPause() {
             super.onPause();
             Intent intent = new Intent();
-            // The result is refreshed on every pause so the caller always gets both flags, even
-            // after the back button. It replaces any result set in onActivityResult.
+            // The result is refreshed on every pause. A result set after finish does not reach the
+            // caller, so finish below sets both flags itself.
             intent.putExtra("mCascadeCloseActivities", mCascadeCloseActivities);
             intent.putExtra("OemChanged", mOemInfoChanged);
             this.setResult(RESULT_OK, intent);
@@ -170,6 +170,16 @@ public final class ProgMenuApp extends Activity {
                 Utils.StartRebootActivity(this, this.getLocalClassName());
                 finish();
             }
+        }
+
+        @Override
+        public void finish() {
+            // The back button and Back key finish before onPause, so both flags are set here.
+            Intent intent = new Intent();
+            intent.putExtra("mCascadeCloseActivities", mCascadeCloseActivities);
+            intent.putExtra("OemChanged", mOemInfoChanged);
+            setResult(RESULT_OK, intent);
+            super.finish();
         }
 
         /**
@@ -210,7 +220,7 @@ public final class ProgMenuApp extends Activity {
                         false);
 
                 // A child that closed in cascade closes this one too. This result holds only the
-                // cascade flag, and the next onPause replaces it with both flags.
+                // cascade flag, and finish replaces it with both flags.
                 if (returnFlag) {
                     mCascadeCloseActivities = true;
 
