@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: ApnControls, ApnControl and updateService. */
+/** ApnControls, ApnControl and updateService. */
 @RunWith(ProgMenuTestRunner.class)
 public class ApnControlTest {
 

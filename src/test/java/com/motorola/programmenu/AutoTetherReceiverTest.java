@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: AutoTetherReceiver turns USB tethering on after boot with USB and mobile data. */
+/** AutoTetherReceiver turns USB tethering on after boot with USB and mobile data. */
 @RunWith(ProgMenuTestRunner.class)
 public class AutoTetherReceiverTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (DataCallSettings) and 13 (ImsTestSettings). */
+/** DataCallSettings and ImsTestSettings. */
 @RunWith(ProgMenuTestRunner.class)
 public class DataSettingsTest {
 

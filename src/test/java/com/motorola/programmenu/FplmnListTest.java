@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: FplmnList reads EF FPLMN from the SIM, shows the PLMNs and clears the list. */
+/** FplmnList reads EF FPLMN from the SIM, shows the PLMNs and clears the list. */
 @RunWith(ProgMenuTestRunner.class)
 public class FplmnListTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the HTTP proxy kept in Settings.Secure http_proxy. */
+/** The HTTP proxy kept in Settings.Secure http_proxy. */
 @RunWith(ProgMenuTestRunner.class)
 public class HttpSettingsTest {
     private static final int[] FIELDS = { R.id.http_proxy_field, R.id.http_port_field,

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-24: CMAS test alerts, the activation timestamp and the rooting status. */
+/** CMAS test alerts, the activation timestamp and the rooting status. */
 @RunWith(ProgMenuTestRunner.class)
 public class InfoScreensTest {
     private static final String CMAS_VALUE = "cmasTestAlertsVal";

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the LTE settings list, its dialogs, one-line inputs, DNS override and APN classes. */
+/** The LTE settings list, its dialogs, one-line inputs, DNS override and APN classes. */
 @RunWith(ProgMenuTestRunner.class)
 public class LteSettingsTest {
     private static final String[] APNS = { "VZWIMS", "VZWADMIN", "VZWINTERNET", "VZWAPP" };

@@ -18,12 +18,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The program menu: PGMStartId dispatch (job 1) and the program menu list (job 3). */
+/** The program menu: PGMStartId dispatch and the program menu list. */
 @RunWith(ProgMenuTestRunner.class)
 public class ProgMenuAppTest {
     private static final String PKG = "com.motorola.programmenu.";
 
-    /** Job 1: each PGMStartId forwards to its screen with its AppId, and the forwarder closes. */
+    /** Each PGMStartId forwards to its screen with its AppId, and the forwarder closes. */
     @Test
     public void startIdForwardsToItsScreen() {
         Object[][] targets = {
@@ -50,7 +50,7 @@ public class ProgMenuAppTest {
         assertTrue(app.isFinishing());
     }
 
-    /** Job 3: 12 numbered entries sorted by title; a tap opens the entry, marked as from the list. */
+    /** 12 numbered entries sorted by title; a tap opens the entry, marked as from the list. */
     @Test
     public void listShowsNumberedEntriesAndTapOpensThem() {
         String[][] entries = {
@@ -83,7 +83,7 @@ public class ProgMenuAppTest {
     }
 
     /**
-     * Job 3 as the app joins it: the SPC check opens the list, the A-key written from the list
+     * As the app joins it, the SPC check opens the list, the A-key written from the list
      * reports OemChanged instead of rebooting, and closing the list then starts the reboot screen.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: ResetActivity, modem factory reset then reboot-and-wipe. */
+/** ResetActivity, modem factory reset then reboot-and-wipe. */
 @RunWith(ProgMenuTestRunner.class)
 public class ResetActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The SPC check (job 2) and the A-key (job 6), with the provider's lock code rule and the
+ * The SPC check and the A-key, with the provider's lock code rule and the
  * device's refusal of a write with the wrong SPC.
  */
 @RunWith(ProgMenuTestRunner.class)
@@ -32,7 +32,7 @@ public class SecurityAppTest {
     private static final String PKG = "com.motorola.programmenu.";
     private static final String NO_EXTRA = null;
 
-    /** Job 2: the right code opens each mode's target with its extra and is kept for writes. */
+    /** The right code opens each mode's target with its extra and is kept for writes. */
     @Test
     public void rightCodeOpensTargetAndIsKept() {
         Object[][] modes = {
@@ -128,7 +128,7 @@ public class SecurityAppTest {
     }
 
     /**
-     * Job 6 as the app joins it: after the SPC check, the A-key is left-padded with '0' to 26 and
+     * As the app joins it, after the SPC check, the A-key is left-padded with '0' to 26 and
      * written with the kept code; a toast confirms it and, outside the list, the phone reboots.
      */
     @Test

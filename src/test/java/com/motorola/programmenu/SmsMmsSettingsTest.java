@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: SMS resend settings and the MMS values kept by the messaging app. */
+/** SMS resend settings and the MMS values kept by the messaging app. */
 @RunWith(ProgMenuTestRunner.class)
 public class SmsMmsSettingsTest {
     private static final String[] MMS_KEYS =
