@@ -905,10 +905,10 @@ public class FtsMenuApp extends ExtendActivity {
 
 	@Override
 	public void getEvdoRevComplete(OEM_RIL_CDMA_Errno errno,
-			OemCdmaTelephonyManager.OEM_RIL_CDMA_RevOption overOption) {
+			OemCdmaTelephonyManager.OEM_RIL_CDMA_RevOption revOption) {
 
 		if (errno == OEM_RIL_CDMA_Errno.OEM_RIL_CDMA_SUCCESS) {
-			mEvdoRev = overOption;
+			mEvdoRev = revOption;
 
 			if (mEvdoRev == OemCdmaTelephonyManager.OEM_RIL_CDMA_RevOption.INVALID_DATA) {
 				String s = getString(R.string.err_name_revoption);
