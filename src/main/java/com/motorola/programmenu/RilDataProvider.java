@@ -45,8 +45,7 @@ public class RilDataProvider {
                     // Only the first int of the reply is used. On error the callback is never
                     // called.
                     if (ar.exception == null) {
-                       RilDataCallback.RIL_NETWORK_MODE m =  RilDataCallback.RIL_NETWORK_MODE.fromInt(((int[]) ar.result)[0]);
-                        mCb.getPreferredNetworkTypeComplete(m);
+                        mCb.getPreferredNetworkTypeComplete(RilDataCallback.RIL_NETWORK_MODE.fromInt(((int[]) ar.result)[0]));
                     }
                     break;
 
