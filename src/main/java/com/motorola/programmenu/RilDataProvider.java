@@ -71,11 +71,11 @@ public class RilDataProvider {
         mNetWorkMode = mode.toInt();
 
         Message msg = mHandler.obtainMessage(RILConstants.RIL_REQUEST_SET_PREFERRED_NETWORK_TYPE);
-        (mPhone).setPreferredNetworkType(mNetWorkMode, msg);
+        mPhone.setPreferredNetworkType(mNetWorkMode, msg);
     }
 
     public void getPreferredNetworkType() {
         Message msg = mHandler.obtainMessage(RILConstants.RIL_REQUEST_GET_PREFERRED_NETWORK_TYPE);
-        (mPhone).getPreferredNetworkType(msg);
+        mPhone.getPreferredNetworkType(msg);
     }
 }
