@@ -22,10 +22,7 @@ interface RilDataCallback {
 
         RIL_NETWORK_MODE_LTE_CDMA_EVDO(RILConstants.NETWORK_MODE_LTE_CDMA_EVDO),
 
-        /**
-         * A literal id, not taken from RILConstants.
-         */
-        RIL_NETWORK_MODE_FULLL_AUTO_LTE(10),
+        RIL_NETWORK_MODE_FULLL_AUTO_LTE(RILConstants.NETWORK_MODE_LTE_CDMA_EVDO_GSM_WCDMA),
 
         RIL_NETWORK_MODE_LTE(RILConstants.NETWORK_MODE_LTE_ONLY);
 
