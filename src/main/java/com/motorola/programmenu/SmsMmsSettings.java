@@ -106,7 +106,7 @@ public class SmsMmsSettings extends ListActivity
 
         for (int i = 0; i < length_arr; i++) {
             String actInfo = items[i];
-            mExtraId = i + 0xC9;
+            mExtraId = i + 201;
             mExtraName = "SmsMmsId";
 
             Intent intent = new Intent();
@@ -123,7 +123,7 @@ public class SmsMmsSettings extends ListActivity
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        mDialogId = position + 0xC9;
+        mDialogId = position + 201;
         switch(mDialogId) {
         case POPUP_SMS_RESEND_PERIOD:
         case POPUP_SMS_RESEND_COUNT:
