@@ -288,11 +288,11 @@ public class SmsMmsSettings extends ListActivity
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (i.getBooleanExtra(KEY_CASCADE_CLOSE_ACTIVITIES, false)) {
+            if (data.getBooleanExtra(KEY_CASCADE_CLOSE_ACTIVITIES, false)) {
                 mCascadeCloseActivities = true;
                 setResult(Activity.RESULT_OK, new Intent()
                         .putExtra(KEY_CASCADE_CLOSE_ACTIVITIES, mCascadeCloseActivities));
