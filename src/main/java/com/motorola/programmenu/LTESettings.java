@@ -557,25 +557,19 @@ public class LTESettings extends ListActivity
         return retValue;
     }
     private static String getAPNRestore() {
-        String retValue;
         // Defaults to a single space, not an empty string, when the property is unset.
-        retValue = SystemProperties.get("persist.radio.tel.apn-restore",  " ");
-        return retValue;
+        return SystemProperties.get("persist.radio.tel.apn-restore",  " ");
     }
     /**
      * Returns 0 when the property is unset.
      */
     private static int getDialodData(Context context, String name){
-        int retValue = 0;
-        retValue = SystemProperties.getInt(name, 0);
-        return retValue;
+        return SystemProperties.getInt(name, 0);
     }
 
     private static String getDialodDataStr(Context context, String name){
-        String retValue;
         // Falls back to "IPV4" when the property is unset.
-        retValue = SystemProperties.get(name, "IPV4");
-        return retValue;
+        return SystemProperties.get(name, "IPV4");
     }
     private void putDialodData (Context context, String name, String newValue){
          SystemProperties.set(name, newValue);
