@@ -262,7 +262,7 @@ public class SettingsDialog extends ExtendActivity
     // choice from the saved state.
     if (mSelectedItemId == -2) mSelectedItemId = checkedItem;
 
-    AlertDialog dialog = (new AlertDialog.Builder(this))
+    return (new AlertDialog.Builder(this))
                 .setIcon(R.drawable.icon)
       .setTitle(title)
       .setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
@@ -280,7 +280,6 @@ public class SettingsDialog extends ExtendActivity
  .setNegativeButton(R.string.button_back, this)
     .setOnCancelListener(this)
     .create();
-    return dialog;
     }
 
     @Override
