@@ -67,7 +67,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToServiceOption(response);
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_ServiceOption serviceOption = 
 							(OemCdmaTelephonyManager.OEM_RIL_CDMA_ServiceOption)(result.obj);
 						
@@ -97,7 +97,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToHybridMode(response);
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_HybridModeState hybridModeState = (OEM_RIL_CDMA_HybridModeState)(result.obj);
 						callback.getHybridModeStateComplete(errno, hybridModeState);
 					} else {
@@ -124,7 +124,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToRevOption(response);
 						
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_RevOption revOption = (OemCdmaTelephonyManager.OEM_RIL_CDMA_RevOption)(result.obj);
 						callback.getEvdoRevComplete(errno, revOption);
 					} else {
@@ -150,7 +150,7 @@ public class OemCdmaDataProvider {
 					if ((ar.exception == null) && (ar.result != null)) {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToCpStatus(response);
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_CP_Status cpStatus = (OemCdmaTelephonyManager.OEM_RIL_CDMA_CP_Status)(result.obj);					
 						callback.getCallProcessingDataComplete(errno, cpStatus);
 					} else {
@@ -163,7 +163,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToEvdoData(response);
 						
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_EVDO_Status evdoStatus = (OemCdmaTelephonyManager.OEM_RIL_CDMA_EVDO_Status)(result.obj);
 						
 						callback.getEvdoDataComplete(errno, evdoStatus);
@@ -177,7 +177,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToMobilePRev(response);
 						
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_MobilePRev mobilePRev = (OemCdmaTelephonyManager.OEM_RIL_CDMA_MobilePRev)(result.obj);
 						
 						callback.getMobilePRevComplete(errno, mobilePRev);
@@ -204,7 +204,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToDataRate(response);
 						
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_DataRate dataRate = (OemCdmaTelephonyManager.OEM_RIL_CDMA_DataRate)(result.obj);
 						
 						callback.getNamDataRateComplete(errno, dataRate);
@@ -232,7 +232,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToNamPrlVersion(response);
 						
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_NAM_PrlVersion namPrlVersion = (OemCdmaTelephonyManager.OEM_RIL_CDMA_NAM_PrlVersion)(result.obj);
 						
 						callback.getNamPrlVersionComplete(errno, namPrlVersion);
@@ -248,7 +248,7 @@ public class OemCdmaDataProvider {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToSidNidPairs(response);
 						
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_NAM_SID_NID_NAM_Pairs sidNidNamPairs = 
 							(OemCdmaTelephonyManager.OEM_RIL_CDMA_NAM_SID_NID_NAM_Pairs)(result.obj);
 						
@@ -275,7 +275,7 @@ public class OemCdmaDataProvider {
 					if ((ar.exception == null) && (ar.result != null)) {
 						response = (byte[]) ar.result;
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToNamInfo(response);
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_CDMA_NAM_Info namInfo = (OemCdmaTelephonyManager.OEM_RIL_CDMA_NAM_Info)(result.obj);
 						callback.getNamInfoComplete(errno, namInfo);
 					} else {
@@ -381,7 +381,7 @@ public class OemCdmaDataProvider {
 						// Unlike the set path, the converter result is used directly. The errno it
 						// returns is passed through even when the data object below is missing.
 						result = OemCdmaTelephonyManager.OemCdmaDataConverter.byteArrToRdeData(response);
-						OEM_RIL_CDMA_Errno errno = (OemCdmaTelephonyManager.OEM_RIL_CDMA_Errno)(result.errno);
+						OEM_RIL_CDMA_Errno errno = result.errno;
 						OEM_RIL_RDE_Data rdeData = (OemCdmaTelephonyManager.OEM_RIL_RDE_Data)(result.obj);
 						switch (reqId) {
 							case RDEREQ_GET_EMERGENCY_NUMBER:
