@@ -226,7 +226,7 @@ public final class ProgMenuApp extends Activity {
 
                     setResult(RESULT_OK, new Intent().putExtra(
                             "mCascadeCloseActivities",
-                            (boolean) mCascadeCloseActivities));
+                            mCascadeCloseActivities));
 
                     finish();
                 }
