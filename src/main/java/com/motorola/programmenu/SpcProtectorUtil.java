@@ -38,13 +38,13 @@ public class SpcProtectorUtil {
     static boolean onInvalidTry(Context context) {
         boolean blockable = false;
         if (context.getResources().getBoolean(R.bool.spc_activation_block)) {
-            int maxSpcWrongTries = getInvalidTriesCount(context);
-            maxSpcWrongTries++;
+            int invalidTriesCount = getInvalidTriesCount(context);
+            invalidTriesCount++;
             SharedPreferences prefs = context.getSharedPreferences(PREFS_SPCPREFS,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt(PREF_COUNT, maxSpcWrongTries);
-            if (maxSpcWrongTries >= getMaxInvalidRetries(context)) {
+            editor.putInt(PREF_COUNT, invalidTriesCount);
+            if (invalidTriesCount >= getMaxInvalidRetries(context)) {
                 editor.putLong(PREF_TIMESTAMP,
                         System.currentTimeMillis() + getBlockDuration(context));
             }
