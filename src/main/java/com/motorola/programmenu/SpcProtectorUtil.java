@@ -96,15 +96,13 @@ public class SpcProtectorUtil {
     }
 
     private static int getInvalidTriesCount(Context context) {
-        int val = context.getSharedPreferences(PREFS_SPCPREFS, Context.MODE_PRIVATE).getInt(
+        return context.getSharedPreferences(PREFS_SPCPREFS, Context.MODE_PRIVATE).getInt(
                 PREF_COUNT, 0);
-        return val;
     }
 
     private static long getInvalidTriesTimestamp(Context context) {
-        long val = context.getSharedPreferences(PREFS_SPCPREFS, Context.MODE_PRIVATE).getLong(
+        return context.getSharedPreferences(PREFS_SPCPREFS, Context.MODE_PRIVATE).getLong(
                 PREF_TIMESTAMP, 0L);
-        return val;
 
     }
 
