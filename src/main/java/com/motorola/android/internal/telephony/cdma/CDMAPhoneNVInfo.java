@@ -202,8 +202,7 @@ public class CDMAPhoneNVInfo
                 rde.serialize(buf);
             }
 
-            byte[] data = buf.array();
-            return data;
+            return buf.array();
         }
     }
 
@@ -364,8 +363,7 @@ public class CDMAPhoneNVInfo
         mReqId = id;
         OEM_RIL_RDE_Data rde = new OEM_RIL_RDE_Data();
         rde.elementID = id;
-        OEM_RIL_RDE_Data.rde_obj_type temp = new OEM_RIL_RDE_Data.rde_obj_type(data);
-        rde.dataObj = temp;
+        rde.dataObj = new OEM_RIL_RDE_Data.rde_obj_type(data);
         OEM_RIL_Request request = new OEM_RIL_Request(rde,OEM_RIL_Hook_IDs.OEM_RIL_HOOK_RDE_SET_OBJ_REQ,"000000");
         invokeOemRilRequestRaw(request.getBytes(), msg);
         synchronized (mLock) {
