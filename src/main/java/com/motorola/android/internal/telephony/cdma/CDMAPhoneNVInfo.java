@@ -443,11 +443,11 @@ public class CDMAPhoneNVInfo
             rde.recordNum = buf.getInt();
             rde.offset = buf.getInt();
             rde.length = buf.getInt();
-            rde_obj_type temp = new rde_obj_type();
-           temp.data = new byte[rde.length];
+            rde_obj_type dataObj = new rde_obj_type();
+           dataObj.data = new byte[rde.length];
             for(int j=0; j<rde.length; j++)
-                temp.data[j] = buf.get();
-            rde.dataObj = temp;
+                dataObj.data[j] = buf.get();
+            rde.dataObj = dataObj;
 
             return rde;
         }
@@ -460,13 +460,13 @@ public class CDMAPhoneNVInfo
             public rde_obj_type(boolean userData) {
                 // The buffer is 32 bytes: a little-endian 1 or 0 in the first 4 bytes, then zeros.
                 // rdeToBool reads byte 0 of it.
-                ByteBuffer temp = ByteBuffer.allocate(32);
-                temp.order(ByteOrder.LITTLE_ENDIAN);
+                ByteBuffer buf = ByteBuffer.allocate(32);
+                buf.order(ByteOrder.LITTLE_ENDIAN);
                 if(userData)
-                    temp.putInt(new Integer(1));
+                    buf.putInt(new Integer(1));
                 else
-                    temp.putInt(new Integer(0));
-               data = temp.array();
+                    buf.putInt(new Integer(0));
+               data = buf.array();
             }
 
             public int size() {
