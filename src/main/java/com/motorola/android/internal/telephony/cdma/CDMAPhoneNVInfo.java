@@ -483,7 +483,7 @@ public class CDMAPhoneNVInfo
                 // of the int, and empty data gives 0.
                 for (int i = rde.data.length - 1; i >= 0; i--) {
                     result *= 256;
-                    result += (int)(rde.data[i] & 0xFF);
+                    result += rde.data[i] & 0xFF;
                 }
                 return result;
             }
