@@ -218,9 +218,8 @@ public class HttpSettings extends Activity
      */
     private static String getSettingsData(Context context, String name)
     {
-        String str = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 context.getContentResolver(), name);
-        return str;
     }
 
     /**
