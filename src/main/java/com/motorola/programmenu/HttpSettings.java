@@ -229,9 +229,9 @@ public class HttpSettings extends Activity
     {
         // On failure a toast is shown, but the Save handler still finishes the activity
         // afterwards.
-        boolean resendPeriod = Settings.Secure.putString(context
+        boolean saved = Settings.Secure.putString(context
                 .getContentResolver(), name, newValue);
-        if (!resendPeriod) {
+        if (!saved) {
             String errMsg = getString(R.string.err_sms_mms_get_failed);
             String msg = concatString(errMsg, mHttpSettingsComponent, " ");
             showAlert(this, msg);
