@@ -195,7 +195,7 @@ public class FplmnList extends Activity {
  		     		
  		// The last header byte is the payload length plus 0x12. The cast keeps only the low 8
  		// bits.
- 		if (data ==null) header = new byte[] {0x02, 0x0a, 0x00, 0x09, 0x00, 0x00, 0x00, (byte) add_length};
+ 		if (data ==null) header = new byte[] {0x02, 0x0a, 0x00, 0x09, 0x00, 0x00, 0x00, add_length};
  		else header = new byte[] {0x02, 0x0a, 0x00, 0x09, 0x00, 0x00, 0x00, (byte) (data.length+add_length)};  
 		int session_id = CSIM_SESSION_ID;  // session ID is actually included in request call
 		int fileid = 0x6F7B;  // EF FPLMN
