@@ -56,8 +56,7 @@ public class DataCallSettings extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);        
         setContentView(R.layout.dc_settings_form);
         
-        Window window = getWindow();
-        window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
         	 R.layout.title_form);
         
         mPhone = PhoneFactory.getDefaultPhone();
