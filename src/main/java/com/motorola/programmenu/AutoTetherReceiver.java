@@ -88,8 +88,8 @@ public class AutoTetherReceiver extends BroadcastReceiver {
             .getSystemService(Context.WIFI_SERVICE);
         int wifiState = mWifiManager.getWifiState();
 
-        // Wifi state 2 or 3 counts as connected; any other state clears the flag.
-        if (((2 == wifiState) || (3 == wifiState))) {
+        // Wifi enabling or enabled counts as connected; any other state clears the flag.
+        if (((WifiManager.WIFI_STATE_ENABLING == wifiState) || (WifiManager.WIFI_STATE_ENABLED == wifiState))) {
           Log.d("AutoTether", "wifistate is " + wifiState);
           wifiConnected = true;
         } else {
